@@ -131,6 +131,7 @@ public class PlacarDeFutebol extends ActionBarActivity {
                 pararJogo();
                 restart = false;
                 play.setEnabled(true);
+                pause.setEnabled(false);
             }
         });
 
@@ -310,8 +311,9 @@ public class PlacarDeFutebol extends ActionBarActivity {
         configModificado = false;
 
         // Scoring stays enabled except in time-limited mode, where play must be pressed first.
+        // While the clock runs, play is off and the buttons keep the state that play gave them.
         if (!jogo.fimPorTempo) iniciarJogo();
-        else pararJogo();
+        else if (play.isEnabled()) pararJogo();
 
         // An ad is shown on every resume if one is loaded, including after returning from
         // settings.

@@ -150,10 +150,13 @@ public class PlacarDeFutebolTest {
     @Test
     public void reachingTheTimeLimitEndsTheMatch() {
         preferences().edit().putBoolean("fimPorTempo", true).putLong("tempoMaximo", 60000).commit();
-        PlacarDeFutebol placar = start();
+        ActivityController<PlacarDeFutebol> controller = Robolectric.buildActivity(PlacarDeFutebol.class).setup();
+        PlacarDeFutebol placar = controller.get();
         assertFalse(placar.marcarGol1.isEnabled());
 
         placar.play.performClick();
+        // Scoring stays on when the screen comes back while the clock runs.
+        controller.pause().resume();
         assertTrue(placar.marcarGol1.isEnabled());
         placar.marcarGol1.performClick();
         passar(61);
